@@ -1,0 +1,8 @@
+package com.zalrador.mobilebase.android;
+
+/**
+ * Callback for SoapTask; it runs on the UI thread from onPostExecute.
+ */
+interface SoapTaskCompleteListener {
+	void onTaskComplete(WebServiceResponse r);
+}

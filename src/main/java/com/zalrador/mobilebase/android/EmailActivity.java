@@ -87,8 +87,7 @@ public class EmailActivity extends Fragment implements View.OnClickListener {
 					// stack.
 					DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							getActivity().getSupportFragmentManager()
-									.popBackStack();
+							getFragmentManager().popBackStack();
 						}
 					};
 					if (response.getResponseType() == WebServiceResponse.ResponseType.Success) {

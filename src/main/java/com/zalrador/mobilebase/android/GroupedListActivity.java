@@ -635,10 +635,9 @@ public class GroupedListActivity extends Fragment implements View.OnClickListene
           addChild(children,0,11,"Location 1",response.getField("Location1"));
           addChild(children,0,12,"Location 2",response.getField("Location2"));
           addChild(children,0,13,"Location 3",response.getField("Location3"));
-          // Rows for Locations 4 through 6 all read the "Location3" field.
-          addChild(children,0,14,"Location 4",response.getField("Location3"));
-          addChild(children,0,15,"Location 5",response.getField("Location3"));
-          addChild(children,0,16,"Location 6",response.getField("Location3"));
+          addChild(children,0,14,"Location 4",response.getField("Location4"));
+          addChild(children,0,15,"Location 5",response.getField("Location5"));
+          addChild(children,0,16,"Location 6",response.getField("Location6"));
 
           adapter = new MyExpandableListAdapter(getActivity(), groups, children);
           expandableListView.setAdapter(adapter);
@@ -1011,9 +1010,7 @@ public class GroupedListActivity extends Fragment implements View.OnClickListene
         OnClickListener onClickListener = new OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            // Uses the activity's fragment manager, unlike the other handlers, which use
-            // getFragmentManager().
-            getActivity().getSupportFragmentManager().popBackStack();
+            getFragmentManager().popBackStack();
           }
         };
         if(response.getResponseType() == ResponseType.Success) 

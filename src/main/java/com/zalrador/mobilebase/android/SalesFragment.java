@@ -67,6 +67,14 @@ public class SalesFragment extends Fragment implements TabHost.OnTabChangeListen
         // The instance is retained across configuration changes, so mCurrentTab and the cached
         // store lists survive a rotation. Views are rebuilt in onCreateView.
         setRetainInstance(true);
+
+        // A new Sales screen starts its four tab back stacks empty; tags left by an earlier one
+        // would make Back remove this screen's own tab fragments.
+        MobileManagerStaticInfo app = (MobileManagerStaticInfo) getActivity().getApplicationContext();
+        app.getSalesFragmentCompanyBackstack().clear();
+        app.getSalesFragmentStoreBackstack().clear();
+        app.getSalesFragmentDepartmentBackstack().clear();
+        app.getSalesFragmentClassBackstack().clear();
     }
 
         /**
@@ -751,7 +759,7 @@ public class SalesFragment extends Fragment implements TabHost.OnTabChangeListen
 
                     ShowFilterList();
                 } else {
-                    Utility.showAlert(getActivity().getBaseContext(),
+                    Utility.showAlert(getActivity(),
                             "Error: " + response.getResponseType().toString() + " " + response.getResponseMessage());
                 }
             }

@@ -1142,9 +1142,8 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
 		        	ArrayList<HashMap<String,String>> list=new ArrayList<HashMap<String,String>>();
 		        	for(WebServiceResponseData record:data.getChildren()){
 		        		HashMap <String, String> tvdata=new HashMap<String,String>();
-		        		// The key is the translated store label, so it changes with translation;
-		        		// it is not in the from list and is not shown.
-		        		tvdata.put(Utility.translateText("[Store]"), record.getField("StoreNumber"));
+		        		// Read back by onListItemClick; it is not in the from list and is not shown.
+		        		tvdata.put("Store", record.getField("StoreNumber"));
 		        		tvdata.put("Desc", record.getField("StoreName"));
 		        		// Quantities are reduced to whole numbers by Utility.DecimalToInt.
 		        		tvdata.put("QOH", Utility.DecimalToInt(record.getField("OnHand")));

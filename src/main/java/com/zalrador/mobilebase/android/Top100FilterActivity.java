@@ -638,7 +638,7 @@ public class Top100FilterActivity extends Activity implements OnItemSelectedList
 				
 					// Any non-success response type is reported with its message and no cached
 					// list is changed.
-					Utility.showAlert(getBaseContext(),"Error: " + response.getResponseType().toString() + " " + response.getResponseMessage());				
+					Utility.showAlert(Top100FilterActivity.this,"Error: " + response.getResponseType().toString() + " " + response.getResponseMessage());				
 				}
 			}
 		}

@@ -1,0 +1,33 @@
+// Stand-in for the AChartEngine chart library (not served by any registry here): draws the bar
+// charts of ImageViewActivity with only the members that it calls.
+package org.achartengine.model;
+
+import java.util.ArrayList;
+
+/**
+ * A titled series of (x, y) points.
+ */
+public class XYSeries {
+    private final String title;
+    private final ArrayList<double[]> points = new ArrayList<double[]>();
+
+    public XYSeries(String title) {
+        this.title = title;
+    }
+
+    public void add(double x, double y) {
+        points.add(new double[] {x, y});
+    }
+
+    public int getItemCount() {
+        return points.size();
+    }
+
+    public double getX(int index) {
+        return points.get(index)[0];
+    }
+
+    public double getY(int index) {
+        return points.get(index)[1];
+    }
+}

@@ -53,12 +53,13 @@ public class BarChart {
         double minX = renderer.getXAxisMin();
         double minY = renderer.getYAxisMin();
         double xPixelsPerUnit = (right - left) / range(minX, renderer.getXAxisMax());
-        double yPixelsPerUnit = (bottom - top) / range(minY, renderer.getYAxisMax());
+        double yRange = range(minY, renderer.getYAxisMax());
+        double yPixelsPerUnit = (bottom - top) / yRange;
 
         List<Double> yLabels = new ArrayList<Double>();
         int count = Math.max(renderer.getYLabels(), 1);
         for (int i = 0; i <= count; i++) {
-            yLabels.add(minY + range(minY, renderer.getYAxisMax()) * i / count);
+            yLabels.add(minY + yRange * i / count);
         }
         if (renderer.isShowGridY()) {
             paint.setColor(renderer.getGridColor());

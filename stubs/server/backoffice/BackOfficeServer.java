@@ -179,6 +179,9 @@ public class BackOfficeServer {
             String name = param.getKey();
             if (name.endsWith("Match")) {
                 String field = record.get(name.substring(0, name.length() - "Match".length()));
+                if (value.startsWith("?")) { // the app's wildcard mark
+                    value = value.substring(1);
+                }
                 if (field != null && !field.toLowerCase().contains(value.toLowerCase())) {
                     return false;
                 }

@@ -45,6 +45,15 @@ public class ItemInfoTest extends AppHarness {
     }
 
     @Test
+    public void aWildcardNumberSearchListsItsItems() {
+        Utility.setPlatform("EagleAuto");
+        open(1);
+        click(R.id.ImageButtonWild);
+        search("100");
+        assertTrue(screen().contains("Claw Hammer 16 oz\nItem:\nH-1001\nQOH:\n24\nWood Screws"));
+    }
+
+    @Test
     public void aScannedBarcodeOpensItsItem() {
         open(1);
         click(R.id.button_scan);

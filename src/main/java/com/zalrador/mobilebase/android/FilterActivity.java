@@ -277,15 +277,15 @@ public class FilterActivity extends ListFragment implements
 								new String[] { "Text" },
 								new int[] { android.R.id.text1 });
 						setListAdapter(adapter);
-						// Rows are checked only when their id matches a saved value exactly, with
-						// no trimming.
+						// Rows are checked when their trimmed id matches a saved value, as ids are
+						// saved trimmed.
 						int icount = getListView().getCount();
 						for (int i = 0; i < icount; i++) {
 							String check = ((HashMap<String, String>) getListView()
 									.getItemAtPosition(i)).get("Id");
 							boolean found = false;
 							for (int j = 0; j < filterValues.length; j++) {
-								if (check.equals(filterValues[j]))
+								if (check.trim().equals(filterValues[j]))
 									found = true;
 							}
 							getListView().setItemChecked(i, found);

@@ -708,14 +708,21 @@ public String formatStringForK(double label) {
 						noDataTextView.setVisibility(View.GONE);
 						
 						String base64EncodedImage = response.getField("ImageAsBase64");
-						byte[] decodedString = Base64.decode(base64EncodedImage,Base64.DEFAULT);
+						// The web view that replaced the layout in onCreateView shows the image,
+						// since the image view went with the rest of that layout.
+						if (webView) {
+							((WebView)rootView.findViewById(642)).loadData("<img src=\"data:image/png;base64," + base64EncodedImage + "\"/>", "text/html", null);
+						}
+						else {
+							byte[] decodedString = Base64.decode(base64EncodedImage,Base64.DEFAULT);
+								
+							// The bitmap is shown without a size check, at whatever size the server
+							// sent.
+							Bitmap b = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 							
-						// The bitmap is shown without a size check, at whatever size the server
-						// sent.
-						Bitmap b = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-						
-						ImageView imageView = (ImageView)rootView.findViewById(R.id.ImageView);
-						imageView.setImageBitmap(b);
+							ImageView imageView = (ImageView)rootView.findViewById(R.id.ImageView);
+							imageView.setImageBitmap(b);
+						}
 					}
 
 			

@@ -113,7 +113,7 @@ public class LookupActivity extends Fragment implements View.OnClickListener {
         listView = (ListView) rootView.findViewById(R.id.ListViewLookup);
 
         searchEditText = ((EditText) rootView.findViewById(R.id.EditTextLookup));
-        searchEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        searchEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         searchEditText
                 .setOnEditorActionListener(new EditText.OnEditorActionListener() {
                     @Override

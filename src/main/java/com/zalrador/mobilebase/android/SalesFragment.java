@@ -139,10 +139,10 @@ public class SalesFragment extends Fragment implements TabHost.OnTabChangeListen
         mTabHost.setOnTabChangedListener(this);
         mTabHost.setCurrentTab(mCurrentTab);
 
-        // Only tab 0 is drawn enabled here. This matches the explicit select of child 0 and the
-        // company load below, even when mCurrentTab restored a different tab.
+        // Only the current tab is drawn enabled and selected here, so a tab restored from
+        // mCurrentTab stays highlighted.
         for (int i = 0; i < mTabHost.getTabWidget().getChildCount(); i++) {
-            if (i == 0) {
+            if (i == mCurrentTab) {
                 View view = mTabHost.getTabWidget().getChildAt(i);
                 ImageView img = (ImageView) view.findViewById(R.id.imageLabel);
                 TextView textView = (TextView) view.findViewById(R.id.text);
@@ -181,7 +181,7 @@ public class SalesFragment extends Fragment implements TabHost.OnTabChangeListen
             }
         }
 
-        mTabHost.getTabWidget().getChildAt(0).setSelected(true);
+        mTabHost.getTabWidget().getChildAt(mCurrentTab).setSelected(true);
         // The company fragment is loaded directly because setCurrentTab(0) on an already current
         // tab 0 does not fire onTabChanged.
         updateTab(TAB_COMPANY, R.id.hourlytab);
@@ -806,11 +806,10 @@ public class SalesFragment extends Fragment implements TabHost.OnTabChangeListen
                     salesStoreTextView.setText("Store: All Stores");
                 } else {
                     String desc = storeDesc.get(_lv.getCheckedItemPosition());
-                    // Keeps the text before the first hyphen and drops the character before it.
-                    // For example, "12 - Main St" becomes "12". A name that starts with "-" makes
-                    // the end index -1 and the substring call throws.
-                    if (desc.contains("-")) {
-                        desc = desc.substring(0, desc.indexOf("-") - 1);
+                    // Keeps the text before the first " - ". For example, "12 - Main St" becomes
+                    // "12", while "12-Main St" is kept whole.
+                    if (desc.contains(" - ")) {
+                        desc = desc.substring(0, desc.indexOf(" - "));
                     }
                     salesStoreTextView.setText("Store: " + desc);
                     app.setStoreOverrideDescription(desc);

@@ -52,7 +52,7 @@ public class SoapTask extends AsyncTask<String, Void, SoapObject> {
 			// ".../Services/Top100ItemsSoldQuery".
 			return soap(method[0], NAMESPACE_PREFIX + "/" + method[0], NAMESPACE_PREFIX, url);
 		} catch (Exception e) {
-			Log.d(tag, e.getMessage());
+			Log.d(tag, String.valueOf(e.getMessage()));
 			errorMessage = e.getMessage();
 		}
 		// A null result tells onPostExecute that an exception happened, and errorMessage holds its

@@ -289,16 +289,16 @@ public class Top100FilterActivity extends Activity implements OnItemSelectedList
 	 */
 	DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
 
-		// Every other callback is ignored, as the picker may report the same selection twice
+		// A repeat of the date just set is ignored, as the picker may report the same selection twice
 		boolean fired = false;
 		
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			
-			// Because this flag alternates, a single real selection followed by a second real one
-			// in the same activity is skipped; any change here must keep the duplicate callback
-			// from overwriting state.
-			if (fired) {
+			// Only a callback that repeats the date just set is skipped, so a second real
+			// selection in the same activity is applied.
+			if (fired && year == date.get(Calendar.YEAR) && monthOfYear == date.get(Calendar.MONTH)
+					&& dayOfMonth == date.get(Calendar.DAY_OF_MONTH)) {
 				
 				fired = false;
 				return;
@@ -440,15 +440,11 @@ public class Top100FilterActivity extends Activity implements OnItemSelectedList
 					}	
 				} else if (_type.equals("Department")) {
 					
-					deptValues.clear();
-					
 					for (int i = 0; i < deptIds.size(); i++) {
 						
 						lv.setItemChecked(i, true);
 					}	
 				} else if (_type.equals("Class")) {
-					
-					classValues.clear();
 					
 					for (int i = 0; i < classIds.size(); i++) {
 						
@@ -482,15 +478,11 @@ public class Top100FilterActivity extends Activity implements OnItemSelectedList
 					}	
 				} else if (_type.equals("Department")) {
 					
-					deptValues.clear();
-					
 					for (int i = 0; i < deptIds.size(); i++) {
 						
 						lv.setItemChecked(i, false);
 					}	
 				} else if (_type.equals("Class")) {
-					
-					classValues.clear();
 					
 					for (int i = 0; i < classIds.size(); i++) {
 						

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -19,6 +21,7 @@ public class ItemInfoTest extends AppHarness {
         Utility.setMultiStore(true);
         Utility.setTranslationText("Store=Branch");
         open(1);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) shown(R.id.EditTextLookup)).getInputType() & InputType.TYPE_MASK_CLASS);
         search("100");
         assertTrue(screen().contains("Claw Hammer 16 oz\nItem:\nH-1001\nQOH:\n24\nWood Screws"));
 

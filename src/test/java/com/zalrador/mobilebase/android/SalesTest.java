@@ -1,13 +1,17 @@
 package com.zalrador.mobilebase.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,5 +92,35 @@ public class SalesTest extends AppHarness {
         assertTrue(screen().contains("Store: 2"));
         assertEquals("2", ((MobileManagerStaticInfo) activity.getApplication()).getStoreOverride());
         assertTrue(screen().contains("Hardware\n$19,870"));
+    }
+
+    @Test
+    public void aRotatedScreenKeepsItsTabHighlighted() {
+        open(0);
+        ((TabHost) shown(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+
+        TabHost tabs = shown(android.R.id.tabhost);
+        TabWidget indicators = tabs.getTabWidget();
+        assertEquals(2, tabs.getCurrentTab());
+        assertFalse(indicators.getChildAt(0).isSelected());
+        assertEquals(Color.WHITE, ((TextView) indicators.getChildAt(2).findViewById(R.id.text)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aStoreNameWithAHyphenIsKeptWhole() {
+        prefs().edit().putString("store_data_preference", "1").commit();
+        open(0);
+        ((TabHost) shown(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        click(R.id.storeSelection);
+        ListView stores = ShadowDialog.getLatestDialog().findViewById(R.id.top100filterdialog_listview);
+        stores.setItemChecked(4, true);
+        pressDialogButton("Accept");
+
+        assertEquals("4-Lakeside", ((MobileManagerStaticInfo) activity.getApplication()).getStoreOverrideDescription());
     }
 }

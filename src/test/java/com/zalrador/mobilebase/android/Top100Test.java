@@ -5,7 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,5 +52,41 @@ public class Top100Test extends AppHarness {
         tapRow(R.id.ListViewTop100, 0);
         assertEquals("Item Sales by Store", title());
         assertTrue(screen().contains("Desc: Wood Screws #8 x 1 in (100)\nItem: S-1002\n1 - Main Street\n$389\nStore:\n1\n2 - Riverside"));
+    }
+
+    Top100FilterActivity filterFor(String dept) {
+        Intent intent = new Intent(activity, Top100FilterActivity.class).putExtra("BySales", "true")
+                .putExtra("Date", "2026-12-12").putStringArrayListExtra("DeptFilter", new ArrayList<String>(Arrays.asList(dept)));
+        return Robolectric.buildActivity(Top100FilterActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void allOrNoneThenCancelKeepsTheSavedFilter() {
+        open(2);
+        Top100FilterActivity filter = filterFor("20");
+        filter.findViewById(R.id.top100filterview_department_text).performClick();
+        idle();
+        pressDialogButton("All");
+        pressDialogButton("Cancel");
+        filter.findViewById(R.id.top100filterview_department_text).performClick();
+        pressDialogButton("None");
+        pressDialogButton("Cancel");
+
+        filter.findViewById(R.id.button_refine).performClick();
+        assertEquals(Arrays.asList("20"), shadowOf(filter).getResultIntent().getStringArrayListExtra("DeptFilter"));
+    }
+
+    @Test
+    public void aSecondPickedDateIsTaken() {
+        open(2);
+        Top100FilterActivity filter = filterFor("20");
+        for (int day = 3; day <= 4; day++) {
+            filter.findViewById(R.id.top100_filter_date).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2026, 10, day);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        assertEquals("11/04/2026", ((TextView) filter.findViewById(R.id.top100_filter_date)).getText().toString());
     }
 }

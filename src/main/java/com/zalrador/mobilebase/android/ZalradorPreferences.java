@@ -12,7 +12,7 @@ public class ZalradorPreferences extends Activity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
-                    .replace(android.R.id.content, PrefsFragmentScenario2.newInstance(R.xml.preferences))
+                    .replace(android.R.id.content, PrefsFragment.newInstance(R.xml.preferences))
                     .commit();
         }
     }

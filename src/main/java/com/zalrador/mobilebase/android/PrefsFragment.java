@@ -16,11 +16,11 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-public class PrefsFragmentScenario2 extends PreferenceFragment {
+public class PrefsFragment extends PreferenceFragment {
     private static final String ARG_XML_RES = "xmlRes";
 
-    public static PrefsFragmentScenario2 newInstance(int xmlRes) {
-        PrefsFragmentScenario2 fragment = new PrefsFragmentScenario2();
+    public static PrefsFragment newInstance(int xmlRes) {
+        PrefsFragment fragment = new PrefsFragment();
 
         Bundle args = new Bundle();
         args.putInt(ARG_XML_RES, xmlRes);

@@ -28,7 +28,7 @@ public class Utility {
     private static boolean multiStore;
     private static boolean canUnlockUser;
     private static boolean canOverride;
-    private static String tftpFlag = "";
+    private static String tfpFlag = "";
     private static String platform;
     private static HashMap<String, String> translations = new HashMap<String, String>();
     private static String url;
@@ -74,15 +74,15 @@ public class Utility {
         return canOverride;
     }
 
-    public static void setTftpFlag(String flag) {
-        tftpFlag = flag;
+    public static void setTfpFlag(String flag) {
+        tfpFlag = flag;
     }
 
     /**
      * "" until the sign-in sets it.
      */
-    public static String TftpFlag() {
-        return tftpFlag;
+    public static String TfpFlag() {
+        return tfpFlag;
     }
 
     public static void setPlatform(String newPlatform) {

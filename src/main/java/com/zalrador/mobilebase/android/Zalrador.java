@@ -614,7 +614,7 @@ public class Zalrador extends FragmentActivity {
 					Utility.setMultiStore(response.getField("MultiStore").toLowerCase().equals("true"));
 					Utility.setCanUnlockUser(response.getField("UnlockUsers").toLowerCase().equals("true"));
 					Utility.setCanOverride(response.getField("AllowedToOverride").toLowerCase().equals("true"));
-					Utility.setTftpFlag(response.getField("TFPFlag"));
+					Utility.setTfpFlag(response.getField("TFPFlag"));
 					String platformType = response.getField("PlatformType");
 					// A missing or empty platform counts as "Eagle". Only "EagleAuto" sets
 					// isEagleAuto, which renames the Item Info row in enableButtons.
@@ -629,7 +629,7 @@ public class Zalrador extends FragmentActivity {
 					}
 					String translation = response.getField("TextTranslations");
 					Utility.setTranslationText(translation);
-					if (Utility.TftpFlag().equals("N")) {
+					if (Utility.TfpFlag().equals("N")) {
 						Utility.showAlert(Zalrador.this,
 	 							  "Your Eagle System is not configured with the Technology Foundation Pack.  Please call Sample Vendor.");
 						enableButtons(false);

@@ -24,7 +24,7 @@ public class EmailActivity extends Fragment implements View.OnClickListener {
 
 	View rootView;
 	ProgressDialog progress;
-	private String id_2;
+	private String reportId;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -35,7 +35,7 @@ public class EmailActivity extends Fragment implements View.OnClickListener {
 				.getDefaultSharedPreferences(getActivity().getBaseContext());
 
 		// Arguments must hold "Id" and "Text"; without arguments the getString calls throw.
-		id_2 = arguments.getString("Id");
+		reportId = arguments.getString("Id");
 		TextView description = (TextView) rootView
 				.findViewById(R.id.TextViewDesc);
 		description.setText(arguments.getString("Text"));
@@ -61,13 +61,13 @@ public class EmailActivity extends Fragment implements View.OnClickListener {
 				"Submitting report.", true);
 		HashMap<String, String> par = new HashMap<String, String>();
 		par.put("AuthenticationID", Utility.getToken());
-		par.put("Guid", id_2);
+		par.put("Guid", reportId);
 		par.put("EmailAddress",
 				((EditText) rootView.findViewById(R.id.EditTextEmail)).getText()
 						.toString());
 		SoapTask task = new SoapTask("User", new handleTask(), par);
 		task.execute("RunTask");
-        Log.d("", id_2);
+        Log.d("", reportId);
 	}
 
 	/**

@@ -1056,8 +1056,8 @@ public class GroupedListActivity extends Fragment implements View.OnClickListene
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,ViewGroup parent) 
     {
-     final String display1 = getChild(groupPosition, childPosition).get(0);
-     final String display2 = getChild(groupPosition, childPosition).get(1);
+     final String label = getChild(groupPosition, childPosition).get(0);
+     final String value = getChild(groupPosition, childPosition).get(1);
      // Views are reused, so every field below is set again, including the phone button's
      // visibility.
      if (convertView == null) {
@@ -1066,10 +1066,10 @@ public class GroupedListActivity extends Fragment implements View.OnClickListene
      }
      
      TextView item = (TextView) convertView.findViewById(R.id.TextViewChild01);
-     item.setText(display1);
+     item.setText(label);
 
      item = (TextView) convertView.findViewById(R.id.TextViewChild02);
-     item.setText(display2);
+     item.setText(value);
      
      int colorId;
      colorId = Color.WHITE;
@@ -1078,11 +1078,11 @@ public class GroupedListActivity extends Fragment implements View.OnClickListene
      
      // Call button only for phone rows holding a 10-digit number
      ImageButton ib = (ImageButton) convertView.findViewById(R.id.imageButtonPhone);
-     if(display1.equals("Phone#"))
+     if(label.equals("Phone#"))
      {
        // Keeps only digits, e.g. "(555) 123-4567" becomes "5551234567". Any other length hides the
        // button.
-       final String digits = display2.replaceAll("[^0-9]","");
+       final String digits = value.replaceAll("[^0-9]","");
        if(digits.length() == 10) {
          ib.setVisibility(View.VISIBLE);
          ib.setOnClickListener(new View.OnClickListener() {
@@ -1146,7 +1146,7 @@ public class GroupedListActivity extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -246,7 +246,7 @@ public String formatStringForK(double label) {
 			double total = 0;
             
             XYSeries salesSeries = new XYSeries("Sales");
-            XYSeries negativeSeriesSeries = new XYSeries("NegativeSales");
+            XYSeries negativeSalesSeries = new XYSeries("NegativeSales");
 
             //Sales Series
             for (int i = 0 ; i < this.salesData.size() ; i++) {
@@ -261,7 +261,7 @@ public String formatStringForK(double label) {
 				// Negative values go in a separate series so they can be drawn in red. With the
 				// stacked type, each x index has a value in only one of the two series.
 				if (sales < 0) {
-					negativeSeriesSeries.add(i,sales);
+					negativeSalesSeries.add(i,sales);
 				}
 				else {
 					salesSeries.add(i,sales);
@@ -279,7 +279,7 @@ public String formatStringForK(double label) {
             // because renderers are matched to series by position.
             XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
             dataset.addSeries(salesSeries);
-            dataset.addSeries(negativeSeriesSeries);
+            dataset.addSeries(negativeSalesSeries);
             
             XYSeriesRenderer salesRenderer = new XYSeriesRenderer();
             salesRenderer.setColor(this.getActivity().getResources().getColor(R.color.epicor_green_color));
@@ -834,10 +834,10 @@ public void reloadData() {
 	 * Parameters come from the fragment arguments, with Interval added for the sales and item
 	 * methods. An unmatched method sends only AuthenticationID.
 	 */
-	public SoapObject soap(String method,String SOAP_ACTION,String NAMESPACE,String URL) throws IOException, XmlPullParserException{
+	public SoapObject soap(String method,String soapAction,String namespace,String url) throws IOException, XmlPullParserException{
 
 	    //Add the method into namespace
-		SoapObject request = new SoapObject(NAMESPACE, method);
+		SoapObject request = new SoapObject(namespace, method);
 
 	    //Add the parameters into this method
 		request.addProperty("AuthenticationID", "5");
@@ -886,12 +886,12 @@ public void reloadData() {
 	    envelope.dotNet = true;
 
 	    //this is the actual part that will call the webservice
-	    HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
+	    HttpTransportSE androidHttpTransport = new HttpTransportSE(url);
 	    androidHttpTransport.debug = true;                              
 	    
 	    
 	    
-	    androidHttpTransport.call(SOAP_ACTION, envelope);
+	    androidHttpTransport.call(soapAction, envelope);
 
 	    // Get the SoapResult from the envelope body.
 	    Object result = envelope.getResponse();

@@ -276,17 +276,17 @@ public class LookupActivity extends Fragment implements View.OnClickListener {
             if (lookupType.equals("SKU")) {
                 hashMap.put("AuthenticationID", Utility.getToken());
 
-                boolean rememberMe = false;
+                boolean wildcard = false;
                 String itemNumber = et.getText().toString();
                 ImageButton ib = (ImageButton) rootView.findViewById(R.id.ImageButtonWild);
                 // The wildcard button stores its on/off state in its view tag, as "y" or "n". A
                 // missing tag counts as off.
                 if (ib.getTag() != null && ib.getTag().toString().equals("y"))
-                    rememberMe = true;
+                    wildcard = true;
                 // A leading "?" marks the item number as a wildcard match. It is added only on the
                 // EagleAuto platform with the toggle on, which is also the only platform where
                 // onCreateView leaves the toggle visible.
-                if (Utility.getPlatform().equals("EagleAuto") && rememberMe)
+                if (Utility.getPlatform().equals("EagleAuto") && wildcard)
                     itemNumber = "?" + itemNumber;
                 hashMap.put("ItemNumberMatch", itemNumber);
                 // Uses store "1" when no store preference has been saved.

@@ -200,15 +200,15 @@ public class SalesFragment extends Fragment implements TabHost.OnTabChangeListen
         mTabHost.addTab(newTab(TAB_CLASS, R.string.class_name, R.id.monthlytab));
         // Equal weights of 25 give each of the four tabs a quarter of the widget's width. A fifth
         // tab added here would need its own weight.
-        LinearLayout.LayoutParams mLyoutParams = (LinearLayout.LayoutParams) mTabHost.getTabWidget().getChildAt(0)
+        LinearLayout.LayoutParams tabLayoutParams = (LinearLayout.LayoutParams) mTabHost.getTabWidget().getChildAt(0)
                 .getLayoutParams();
-        mLyoutParams.weight = 25;
-        mLyoutParams = (LinearLayout.LayoutParams) mTabHost.getTabWidget().getChildAt(1).getLayoutParams();
-        mLyoutParams.weight = 25;
-        mLyoutParams = (LinearLayout.LayoutParams) mTabHost.getTabWidget().getChildAt(2).getLayoutParams();
-        mLyoutParams.weight = 25;
-        mLyoutParams = (LinearLayout.LayoutParams) mTabHost.getTabWidget().getChildAt(3).getLayoutParams();
-        mLyoutParams.weight = 25;
+        tabLayoutParams.weight = 25;
+        tabLayoutParams = (LinearLayout.LayoutParams) mTabHost.getTabWidget().getChildAt(1).getLayoutParams();
+        tabLayoutParams.weight = 25;
+        tabLayoutParams = (LinearLayout.LayoutParams) mTabHost.getTabWidget().getChildAt(2).getLayoutParams();
+        tabLayoutParams.weight = 25;
+        tabLayoutParams = (LinearLayout.LayoutParams) mTabHost.getTabWidget().getChildAt(3).getLayoutParams();
+        tabLayoutParams.weight = 25;
     }
 
     /**
@@ -663,9 +663,9 @@ public class SalesFragment extends Fragment implements TabHost.OnTabChangeListen
             MobileManagerStaticInfo app = (MobileManagerStaticInfo) getActivity().getApplicationContext();
             // DatePickerDialog takes a zero-based month, matching Calendar.MONTH, so no conversion
             // is needed.
-            DatePickerDialog newFragment = new DatePickerDialog(getActivity(), dateListener, app.getSelectedDate().get(Calendar.YEAR),
+            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), dateListener, app.getSelectedDate().get(Calendar.YEAR),
                     app.getSelectedDate().get(Calendar.MONTH), app.getSelectedDate().get(Calendar.DAY_OF_MONTH));
-            newFragment.show();
+            datePickerDialog.show();
         } else if (view.getId() == R.id.storeSelection) {
             {
                 // Stores are fetched once and then cached in storeIds and storeDesc. Later taps
@@ -745,9 +745,9 @@ public class SalesFragment extends Fragment implements TabHost.OnTabChangeListen
                     // number with its name. ShowFilterList relies on that alignment.
                     storeIds = new ArrayList<String>();
                     storeDesc = new ArrayList<String>();
-                    for (WebServiceResponseData ff : responseData.getChildren()) {
-                        storeIds.add(ff.getField("Number"));
-                        String desc = ff.getField("Name");
+                    for (WebServiceResponseData store : responseData.getChildren()) {
+                        storeIds.add(store.getField("Number"));
+                        String desc = store.getField("Name");
                         // The service's "BLANK" name is shown as "All Stores"; its number is
                         // stored as-is.
                         if (desc != null && desc.equals("BLANK")) {

@@ -447,13 +447,13 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
     	case CustomerJob:
     		String jobid=map.get("Id");
     		gl = new GroupedListActivity();
-		    Bundle args5 = new Bundle();
-		    args5.putString("Mode","Customer");
-		    args5.putString("Customer", item);
-		    args5.putString("Job", jobid);
-		    args5.putInt("ParentResourceId", parentResourceId);
-		    args5.putString("ApplicationTitle", "Customer Detail");
-		    gl.setArguments(args5);
+		    args = new Bundle();
+		    args.putString("Mode","Customer");
+		    args.putString("Customer", item);
+		    args.putString("Job", jobid);
+		    args.putInt("ParentResourceId", parentResourceId);
+		    args.putString("ApplicationTitle", "Customer Detail");
+		    gl.setArguments(args);
 		    if(salesFragmentTab != null && salesFragmentTab.length() > 0){
     			fragmentTransaction.add(parentResourceId, gl, newFragmentTag);
         		fragmentTransaction.hide(this);
@@ -516,12 +516,12 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
         // Every dimension but Company is sent an empty NameMatch.
         if(salesDimension.equals("Company")==false) params.put("NameMatch", "");
         params.put("Interval", "Daily");
-        MobileManagerStaticInfo pref=(MobileManagerStaticInfo)getActivity().getApplicationContext();
+        MobileManagerStaticInfo staticInfo=(MobileManagerStaticInfo)getActivity().getApplicationContext();
         SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd");
-        params.put("Date", df.format(pref.getSelectedDate().getTime()));
+        params.put("Date", df.format(staticInfo.getSelectedDate().getTime()));
         // holdDate uses yyyy-MM-dd, the same format reloadData compares with; changing either
         // format alone would make every reload look like a date change.
-        holdDate=df.format(pref.getSelectedDate().getTime());
+        holdDate=df.format(staticInfo.getSelectedDate().getTime());
       	noDataText.setVisibility(View.GONE);
       	SharedPreferences sharedPrefs = PreferenceManager
   				.getDefaultSharedPreferences(getActivity().getBaseContext());
@@ -531,7 +531,7 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
 		// send the current store override; other dimensions ignore the preference. For Class this
 		// calls "SalesByClassByStore".
 		if(storeDataPreference.equals("1") && (salesDimension.equals("Class") || salesDimension.equals("Department"))){
-			params.put("StoreOverride", pref.getStoreOverride());
+			params.put("StoreOverride", staticInfo.getStoreOverride());
 			new SoapTask(salesDimension,new handleSalesByStore(),params).execute("SalesBy"+salesDimension+"ByStore");
 		}
 		else new SoapTask(salesDimension,new handleSalesByStore(),params).execute("SalesBy"+salesDimension);
@@ -547,8 +547,8 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
 				.getDefaultSharedPreferences(getActivity().getBaseContext());
 		String storeDataPreference = sharedPrefs.getString(
 				"store_data_preference", "0");
-		MobileManagerStaticInfo pref=(MobileManagerStaticInfo)getActivity().getApplicationContext();
-		HashMap <String,String>params2=new HashMap<String,String>();
+		MobileManagerStaticInfo staticInfo=(MobileManagerStaticInfo)getActivity().getApplicationContext();
+		HashMap <String,String>params=new HashMap<String,String>();
 	    SimpleDateFormat df;
     	ImageViewActivity imgView=new ImageViewActivity();
     	Bundle args = new Bundle();
@@ -557,24 +557,24 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
 			args.putString("Method", "SalesBy"+salesDimension+"ByStoreChartData");
 			// Unlike getSales, an empty or null store override is left out of the chart
 			// parameters.
-			if(pref.getStoreOverride()!=null && pref.getStoreOverride().length() != 0) {
-				params2.put("StoreOverride", pref.getStoreOverride());
+			if(staticInfo.getStoreOverride()!=null && staticInfo.getStoreOverride().length() != 0) {
+				params.put("StoreOverride", staticInfo.getStoreOverride());
 			}
 		} else args.putString("Method", "SalesBy"+salesDimension+"ChartData");
     	args.putInt("ParentResourceId", parentResourceId);
 		
-		params2.put("AuthenticationID", Utility.getToken());
+		params.put("AuthenticationID", Utility.getToken());
 		// The key is built from the dimension, e.g. "StoreNumber" or "ClassNumber".
-		if(number != null) params2.put(salesDimension+"Number", number);
-		if(name != null) params2.put("Display", name);
-		params2.put("Interval", "Hourly");
+		if(number != null) params.put(salesDimension+"Number", number);
+		if(name != null) params.put("Display", name);
+		params.put("Interval", "Hourly");
 		// The chart tag is fixed per dimension, e.g. "Store~Chart", so opening a new chart removes
 		// any earlier one with that tag before adding.
 		String tabName = salesDimension+"~Chart";
 		df=new SimpleDateFormat("yyyy-MM-dd");
-		params2.put("Date", df.format(pref.getSelectedDate().getTime()));
-		holdDate=df.format(pref.getSelectedDate().getTime());
-		args.putSerializable("params", params2);
+		params.put("Date", df.format(staticInfo.getSelectedDate().getTime()));
+		holdDate=df.format(staticInfo.getSelectedDate().getTime());
+		args.putSerializable("params", params);
 		args.putInt("ParentResourceId", parentResourceId);
 		imgView.setArguments(args);
 		
@@ -661,11 +661,11 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
 		
 		
 		// Do anything that needs to happen when the date is changed
-		MobileManagerStaticInfo pref=(MobileManagerStaticInfo)getActivity().getApplicationContext();
+		MobileManagerStaticInfo staticInfo=(MobileManagerStaticInfo)getActivity().getApplicationContext();
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
         SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd");
-        String selectedDate = df.format(pref.getSelectedDate().getTime());
-		String currentStoreOverride=pref.getStoreOverride();
+        String selectedDate = df.format(staticInfo.getSelectedDate().getTime());
+		String currentStoreOverride=staticInfo.getStoreOverride();
 		String currentStoreOverridePreference=sharedPrefs.getString("store_data_preference", "0");
 		boolean update=false;
 		
@@ -700,12 +700,12 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
 	 * that reloadData compares.
 	 */
 	private void setDate(){
-      	MobileManagerStaticInfo pref=(MobileManagerStaticInfo)getActivity().getApplicationContext();
+      	MobileManagerStaticInfo staticInfo=(MobileManagerStaticInfo)getActivity().getApplicationContext();
 		SimpleDateFormat df=new SimpleDateFormat("MM/dd/yyyy");
-		String d=df.format(pref.getSelectedDate().getTime());
+		String d=df.format(staticInfo.getSelectedDate().getTime());
 		dateButton.setText(d);
 		SimpleDateFormat df2=new SimpleDateFormat("yyyy-MM-dd");
-		holdDate=df2.format(pref.getSelectedDate().getTime());
+		holdDate=df2.format(staticInfo.getSelectedDate().getTime());
 	}
     
 	/**
@@ -857,13 +857,13 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
 		        // stays true and later resumes do not reload.
 		        loading=false;
 		        if(response.getResponseType()==ResponseType.Success){
-		           	WebServiceResponseData sales=response.getData();
+		           	WebServiceResponseData overrides=response.getData();
 		        	// Kept for onListItemClick, which indexes it by row position.
-		        	data=sales.getChildren();
+		        	data=overrides.getChildren();
 		        	ArrayList<HashMap<String,String>> list=new ArrayList<HashMap<String,String>>();
-		        	if(sales.getChildren().size()>0){
+		        	if(overrides.getChildren().size()>0){
 		        		noDataText.setVisibility(View.GONE);
-		        	for(WebServiceResponseData record:sales.getChildren()){
+		        	for(WebServiceResponseData record:overrides.getChildren()){
 		        		HashMap <String, String> tvdata=new HashMap<String,String>();
 		        		tvdata.put("Text","Terminal: "+record.getField("Terminal"));
 		        		tvdata.put("Description","Name: "+record.getField("CustomerName")+"\n"
@@ -964,7 +964,7 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
 	 * Orders rows by the integer in "Display"; a missing or non-numeric value counts as 0, so such
 	 * rows sort with any real 0.
 	 */
-	private class CustomComparor implements Comparator<HashMap<String,String>>{
+	private class DisplayNumberComparator implements Comparator<HashMap<String,String>>{
 
 		@Override
 		public int compare(HashMap<String, String> map1,

@@ -360,10 +360,10 @@ public class Top100Activity extends Fragment implements View.OnClickListener {
 		
 		stringDate = format.format(date.getTime());
 	
-		HashMap<String,Object> storeParams = new HashMap<String,Object>();
-		storeParams.put("AuthenticationID",Utility.getToken());
-		storeParams.put("interval", interval);
-		storeParams.put("Date", stringDate);
+		HashMap<String,Object> params = new HashMap<String,Object>();
+		params.put("AuthenticationID",Utility.getToken());
+		params.put("interval", interval);
+		params.put("Date", stringDate);
 		StringList stores;
 		StringList departments;
 		StringList classes;
@@ -372,39 +372,39 @@ public class Top100Activity extends Fragment implements View.OnClickListener {
 					for (String store : storeValues) {
 						stores.add(store);
 					}
-				storeParams.put("Stores",stores);
+				params.put("Stores",stores);
 			} else {
 				// An empty string stands for "no list" for stores, departments and classes. The
 				// include flags default to "false".
-				storeParams.put("Stores", "");
+				params.put("Stores", "");
 			}
-			storeParams.put("StoreIncludeOrExclude", (storeInclude == null) ? "false" : storeInclude);
+			params.put("StoreIncludeOrExclude", (storeInclude == null) ? "false" : storeInclude);
 			if (deptValues != null) {
 				departments = new StringList();
 					for (String dept : deptValues) {
 						departments.add(dept);
 					}	
-				storeParams.put("Departments", departments);
+				params.put("Departments", departments);
 			} else {
-				storeParams.put("Departments", "");
+				params.put("Departments", "");
 			}
-			storeParams.put("DepartmentIncludeOrExclude", (deptInclude == null) ? "false" : deptInclude);
+			params.put("DepartmentIncludeOrExclude", (deptInclude == null) ? "false" : deptInclude);
 			if (classValues != null) {
 				classes = new StringList();
 					for (String classValue : classValues) {
 						classes.add(classValue);
 					}	
-				storeParams.put("Classes", classes);
+				params.put("Classes", classes);
 			} else {
-				storeParams.put("Classes", "");
+				params.put("Classes", "");
 			}
-			storeParams.put("ClassIncludeOrExclude", (classInclude == null) ? "false" : classInclude);
-			storeParams.put("BySales","" + bySales);
+			params.put("ClassIncludeOrExclude", (classInclude == null) ? "false" : classInclude);
+			params.put("BySales","" + bySales);
 		
 			noDataText.setVisibility(View.GONE);
 		
 			// The four-argument constructor is used so the StringList values are sent as objects.
-			SoapTask task = new SoapTask("Inventory", new handleTop100(), storeParams, true);
+			SoapTask task = new SoapTask("Inventory", new handleTop100(), params, true);
 			task.execute("Top100ItemsSoldQuery");
 	}
 	
@@ -416,7 +416,7 @@ public class Top100Activity extends Fragment implements View.OnClickListener {
 	
 	private class handleTop100 implements SoapTaskCompleteListener {
 		@Override
-		public void onTaskComplete(WebServiceResponse r) {
+		public void onTaskComplete(WebServiceResponse response) {
 
 			// If the dialog is gone or already closed, the response is dropped; this avoids
 			// touching views after the user has left.
@@ -428,8 +428,8 @@ public class Top100Activity extends Fragment implements View.OnClickListener {
 				return;
 			}
 			
-			if (r.getResponseType() == WebServiceResponse.ResponseType.Success) {
-				WebServiceResponseData data = r.getData();
+			if (response.getResponseType() == WebServiceResponse.ResponseType.Success) {
+				WebServiceResponseData data = response.getData();
 				ArrayList<Map<String, String>> transformedList = new ArrayList<Map<String, String>>();
 
                 for(WebServiceResponseData wsrd : data.getChildren()) {
@@ -477,7 +477,7 @@ public class Top100Activity extends Fragment implements View.OnClickListener {
 
 			} else {
 				noDataText.setVisibility(View.VISIBLE);
-				Utility.showAlert(getActivity(), "Error: " + r.getResponseType().toString() + " " + r.getResponseMessage());
+				Utility.showAlert(getActivity(), "Error: " + response.getResponseType().toString() + " " + response.getResponseMessage());
 			}
 			
 			}

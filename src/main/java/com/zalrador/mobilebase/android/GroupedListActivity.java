@@ -102,12 +102,10 @@ public class GroupedListActivity extends Fragment implements View.OnClickListene
     expandableListView = (ExpandableListView) rootView.findViewById(R.id.expandableListView);
     title = (TextView)rootView.findViewById(R.id.expandableListViewTitle);
     title.setText("");
-    String displayText;
     HashMap<String,String> hashMap;
-    displayText = "Loading data.";
     // Every mode opens this dialog. The completion handlers close it, and their checks on
     // isShowing decide whether a response is used at all.
-    progress = ProgressDialog.show(getActivity(), null, displayText, true);
+    progress = ProgressDialog.show(getActivity(), null, "Loading data.", true);
     hashMap = new HashMap<String,String>();
     hashMap.put("AuthenticationID", Utility.getToken());
     // Modes matching none of these branches leave the dialog open with no call to close it.
@@ -212,7 +210,7 @@ public class GroupedListActivity extends Fragment implements View.OnClickListene
       }
       // Positions in "Data" are fixed: index 5 is never read, and the list needs at least 34
       // entries or get() throws.
-      ArrayList data = bundle.getStringArrayList("Data");
+      ArrayList<String> data = bundle.getStringArrayList("Data");
       ArrayList<String> groups = new ArrayList<String>();
       ArrayList<ArrayList<ArrayList<String>>> children = new ArrayList<ArrayList<ArrayList<String>>>();
       title.setText("Override");
@@ -221,42 +219,42 @@ public class GroupedListActivity extends Fragment implements View.OnClickListene
       
       // First group of list
       children.add(new ArrayList<ArrayList<String>>());
-      addChild(children,0,0,"Terminal",(String) data.get(0));
-      addChild(children,0,1,"Store",(String) data.get(1));
-      addChild(children,0,2,"Reason",(String) data.get(2));
-      addChild(children,0,3,"Customer#",(String) data.get(3));
-      addChild(children,0,4,"Job#",(String) data.get(4));
-      addChild(children,0,5,"Transaction#",(String) data.get(6));
-      addChild(children,0,6,"Name",(String) data.get(7));
-      addChild(children,0,7,"Amount","$" + Utility.DecimalToString((String) data.get(8),2));
+      addChild(children,0,0,"Terminal",data.get(0));
+      addChild(children,0,1,"Store",data.get(1));
+      addChild(children,0,2,"Reason",data.get(2));
+      addChild(children,0,3,"Customer#",data.get(3));
+      addChild(children,0,4,"Job#",data.get(4));
+      addChild(children,0,5,"Transaction#",data.get(6));
+      addChild(children,0,6,"Name",data.get(7));
+      addChild(children,0,7,"Amount","$" + Utility.DecimalToString(data.get(8),2));
       
       // Second group of list
       children.add(new ArrayList<ArrayList<String>>());
-      addChild(children,1,0,"Auth. Charge",(String) data.get(9));
-      addChild(children,1,1,"Phone",(String) data.get(10));
-      addChild(children,1,2,"Running Balance","$" + Utility.DecimalToString((String) data.get(11),2));
-      addChild(children,1,3,"Credit Limit","$" + Utility.DecimalToString((String) data.get(12),2));
-      addChild(children,1,4,"Credit Type",(String) data.get(13));
-      addChild(children,1,5,"Credit Message",(String) data.get(14));
-      addChild(children,1,6,"Stmt. Balance","$" + Utility.DecimalToString((String) data.get(15),2));
-      addChild(children,1,7,"Future Balance","$" + Utility.DecimalToString((String) data.get(16),2));
-      addChild(children,1,8,"Current Balance","$" + Utility.DecimalToString((String) data.get(17),2));
-      addChild(children,1,9,"1-30 Balance","$" + Utility.DecimalToString((String) data.get(18),2));
-      addChild(children,1,10,"31-60 Balance","$" + Utility.DecimalToString((String) data.get(19),2));
-      addChild(children,1,11,"61-90 Balance","$" + Utility.DecimalToString((String) data.get(20),2));
-      addChild(children,1,12,"Over 90 Balance","$" + Utility.DecimalToString((String) data.get(21),2));
-      addChild(children,1,13,"Jan Activity",(String) data.get(22));
-      addChild(children,1,14,"Feb Activity",(String) data.get(23));
-      addChild(children,1,15,"Mar Activity",(String) data.get(24));
-      addChild(children,1,16,"Apr Activity",(String) data.get(25));
-      addChild(children,1,17,"May Activity",(String) data.get(26));
-      addChild(children,1,18,"Jun Activity",(String) data.get(27));
-      addChild(children,1,19,"Jul Activity",(String) data.get(28));
-      addChild(children,1,20,"Aug Activity",(String) data.get(29));
-      addChild(children,1,21,"Sep Activity",(String) data.get(30));
-      addChild(children,1,22,"Oct Activity",(String) data.get(31));
-      addChild(children,1,23,"Nov Activity",(String) data.get(32));
-      addChild(children,1,24,"Dec Activity",(String) data.get(33));
+      addChild(children,1,0,"Auth. Charge",data.get(9));
+      addChild(children,1,1,"Phone",data.get(10));
+      addChild(children,1,2,"Running Balance","$" + Utility.DecimalToString(data.get(11),2));
+      addChild(children,1,3,"Credit Limit","$" + Utility.DecimalToString(data.get(12),2));
+      addChild(children,1,4,"Credit Type",data.get(13));
+      addChild(children,1,5,"Credit Message",data.get(14));
+      addChild(children,1,6,"Stmt. Balance","$" + Utility.DecimalToString(data.get(15),2));
+      addChild(children,1,7,"Future Balance","$" + Utility.DecimalToString(data.get(16),2));
+      addChild(children,1,8,"Current Balance","$" + Utility.DecimalToString(data.get(17),2));
+      addChild(children,1,9,"1-30 Balance","$" + Utility.DecimalToString(data.get(18),2));
+      addChild(children,1,10,"31-60 Balance","$" + Utility.DecimalToString(data.get(19),2));
+      addChild(children,1,11,"61-90 Balance","$" + Utility.DecimalToString(data.get(20),2));
+      addChild(children,1,12,"Over 90 Balance","$" + Utility.DecimalToString(data.get(21),2));
+      addChild(children,1,13,"Jan Activity",data.get(22));
+      addChild(children,1,14,"Feb Activity",data.get(23));
+      addChild(children,1,15,"Mar Activity",data.get(24));
+      addChild(children,1,16,"Apr Activity",data.get(25));
+      addChild(children,1,17,"May Activity",data.get(26));
+      addChild(children,1,18,"Jun Activity",data.get(27));
+      addChild(children,1,19,"Jul Activity",data.get(28));
+      addChild(children,1,20,"Aug Activity",data.get(29));
+      addChild(children,1,21,"Sep Activity",data.get(30));
+      addChild(children,1,22,"Oct Activity",data.get(31));
+      addChild(children,1,23,"Nov Activity",data.get(32));
+      addChild(children,1,24,"Dec Activity",data.get(33));
       
       adapter = new MyExpandableListAdapter(getActivity(), groups, children);
       expandableListView.setAdapter(adapter);
@@ -442,7 +440,7 @@ public class GroupedListActivity extends Fragment implements View.OnClickListene
             else
             {
               // Store mode reads only the first child record; an empty child list throws here.
-              WebServiceResponseData storeData = (WebServiceResponseData) data.getChildren().get(0);
+              WebServiceResponseData storeData = data.getChildren().get(0);
               String storeName = storeData.getField("StoreName");
               // Drop the leading "<number> - " part of the store name
               mark = storeName.indexOf("-");
@@ -536,7 +534,6 @@ public class GroupedListActivity extends Fragment implements View.OnClickListene
         }
         if(response.getResponseType() == ResponseType.Success) 
         {
-          response.getData();
           ArrayList<String> groups = new ArrayList<String>();
           ArrayList<ArrayList<ArrayList<String>>> children = new ArrayList<ArrayList<ArrayList<String>>>();
           String desc;
@@ -921,7 +918,6 @@ public class GroupedListActivity extends Fragment implements View.OnClickListene
   }
   else if (id == R.id.ButtonContacts) 
   {
-    Intent intent = new Intent(getActivity(), SelectionListViewActivity.class);
     Bundle bundle = new Bundle();
     bundle.putInt("Type", ServiceType.CustomerContact.ordinal());
     bundle.putString("Title",this.item + " Contacts:");
@@ -946,7 +942,6 @@ public class GroupedListActivity extends Fragment implements View.OnClickListene
   }
   else if (id == R.id.ButtonCredit) 
   {
-    Intent intent = new Intent(getActivity(), GroupedListActivity.class);
     Bundle bundle = new Bundle();
     bundle.putString("Mode", "CustomerCredit");
     bundle.putString("Title",title.getText().toString());
@@ -969,7 +964,6 @@ public class GroupedListActivity extends Fragment implements View.OnClickListene
     ft.commit();
   }
   else if (id == R.id.ButtonSalesC) {
-    Intent intent = new Intent(getActivity(), GroupedListActivity.class);
     Bundle bundle = new Bundle();
     bundle.putString("Mode", "CustomerSales");
     bundle.putString("Title",title.getText().toString());
@@ -1071,10 +1065,7 @@ public class GroupedListActivity extends Fragment implements View.OnClickListene
      item = (TextView) convertView.findViewById(R.id.TextViewChild02);
      item.setText(value);
      
-     int colorId;
-     colorId = Color.WHITE;
-
-     convertView.setBackgroundColor(colorId);
+     convertView.setBackgroundColor(Color.WHITE);
      
      // Call button only for phone rows holding a 10-digit number
      ImageButton ib = (ImageButton) convertView.findViewById(R.id.imageButtonPhone);

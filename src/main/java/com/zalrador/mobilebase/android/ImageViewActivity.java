@@ -111,7 +111,7 @@ public class ImageViewActivity extends Fragment implements View.OnClickListener{
 		
 		if (params.containsKey("Display")) {
 			
-			display = (String)params.get("Display");
+			display = params.get("Display");
 			
 			
 		}
@@ -386,17 +386,17 @@ public String formatStringForK(double label) {
         
         if (method.equals("SalesByStoreChartData") && params.containsKey("Display")) {
         	
-        	subtitle = " " + (String)params.get("Display");
+        	subtitle = " " + params.get("Display");
         	
         }
 	 	else if (method.equals("SalesByDepartmentChartData") || method.equals("SalesByDepartmentByStoreChartData")) {
         	
-	 		subtitle = " " + (String)params.get("DepartmentNumber");
+	 		subtitle = " " + params.get("DepartmentNumber");
 	 		
         }
         else if (method.equals("SalesByClassChartData") || method.equals("SalesByClassByStoreChartData")) {
         	
-        	subtitle = " " + (String)params.get("ClassNumber");
+        	subtitle = " " + params.get("ClassNumber");
         	
         }
         else {
@@ -537,9 +537,9 @@ public String formatStringForK(double label) {
 			
 			String s = "";
 			
-			if ((double)label >= 1000.0 || (double)label <= -1000.0) {
+			if (label >= 1000.0 || label <= -1000.0) {
 				
-				double formattedLabel = (double)label / 1000.0;
+				double formattedLabel = label / 1000.0;
 				
 				if (formattedLabel == Math.floor(formattedLabel)) {
 					s = String.format("%.0f",formattedLabel);	

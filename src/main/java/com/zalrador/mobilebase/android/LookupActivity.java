@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -119,10 +120,9 @@ public class LookupActivity extends Fragment implements View.OnClickListener {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId,
                                                   KeyEvent event) {
-                        // An actionId of 3 is EditorInfo.IME_ACTION_SEARCH. Some keyboards send
-                        // only a key event, so Enter also triggers a search. The event may be null
-                        // when the action comes from the soft keyboard.
-                        if ((actionId == 3)
+                        // Some keyboards send only a key event, so Enter also triggers a search.
+                        // The event may be null when the action comes from the soft keyboard.
+                        if ((actionId == EditorInfo.IME_ACTION_SEARCH)
                                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                             return performSearch(searchEditText);
 
@@ -162,8 +162,8 @@ public class LookupActivity extends Fragment implements View.OnClickListener {
 
                 // Number carries the key sent to the detail screen. Display is only the item
                 // number shown to the user.
-                String item = (String) map.get("Number");
-                String display = (String) map.get("Display");
+                String item = map.get("Number");
+                String display = map.get("Display");
                 if (mode.equals("Item")) {
                     // A SubMode other than Item or Price builds no transaction, and the click does
                     // nothing.

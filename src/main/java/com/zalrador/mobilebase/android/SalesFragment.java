@@ -680,7 +680,7 @@ public class SalesFragment extends Fragment implements TabHost.OnTabChangeListen
                     // An empty name match is sent to request all stores.
                     params.put("NameMatch", "");
 
-                    new SoapTask("Store", new handleLookup("Store"), params).execute(new String[]{"LookupStores"});
+                    new SoapTask("Store", new handleLookup("Store"), params).execute("LookupStores");
                 }
             }
         }

@@ -86,23 +86,23 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
 		// first ServiceType constant. An ordinal past the enum's end throws
 		// ArrayIndexOutOfBoundsException.
 		int type=args.getInt("Type");
-		if(args.containsKey("ParentResourceId")==true){
+		if(args.containsKey("ParentResourceId")){
 			parentResourceId=args.getInt("ParentResourceId");
 		}
 		// Ordinals are passed between screens, so reordering ServiceType constants changes which
 		// screen every caller opens.
 		serviceType=ServiceType.class.getEnumConstants()[type];
-		if(args.containsKey("ApplicationTitle")==true){
+		if(args.containsKey("ApplicationTitle")){
 			currentTitle=args.getString("ApplicationTitle");
 			getActivity().getActionBar().setTitle(currentTitle);
 		}
-		if(args.containsKey("ToolbarType")==true){
+		if(args.containsKey("ToolbarType")){
 			// Same ordinal rule as ServiceType applies to ToolbarType.
 			toolbarType=ToolbarType.class.getEnumConstants()[args.getInt("ToolbarType")];
 		}
 		else toolbarType=ToolbarType.None;
 		
-		if(args.containsKey("SalesFragment")==true){
+		if(args.containsKey("SalesFragment")){
 			salesFragmentTab=args.getString("SalesFragment");
 		}
 		
@@ -157,13 +157,13 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
 			message.setText("Overrides:");
 			// onResume also calls getOverrides for Approval, so this guard keeps a first creation
 			// from firing the request twice.
-			if(loading==false) getOverrides();
+			if(!loading) getOverrides();
 			break;
 		// The Sales menu is built locally with no web call; each row's "Mode" is read back in
 		// onListItemClick to choose the sales dimension screen.
 		case Sales:
 			message.setText("Sales By:");
-			ArrayList list = new ArrayList();
+			ArrayList<HashMap<String,String>> list = new ArrayList<HashMap<String,String>>();
 			HashMap<String,String> item1 = new HashMap<String,String>();
 			item1.put("Text", "Company");
 			item1.put("Mode", "Company");
@@ -344,7 +344,7 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
     	case InventoryAllStoresSales:
     		// Store comes from the row map built by handleAllStoresSales, while item and display
     		// were kept from this screen's own arguments.
-    		String storeno=(String)map.get("Store");
+    		String storeno=map.get("Store");
 			gl = new GroupedListActivity();
 			args = new Bundle();
     		args.putString("Mode","ItemQuantity");
@@ -366,7 +366,7 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
 			fragmentTransaction.commit();
     		break;
     	case InventoryAllStores:
-    		String storeno2=(String)map.get("Store");
+    		String storeno2=map.get("Store");
 			gl = new GroupedListActivity();
 			args = new Bundle();
     		args.putString("Mode","ItemQuantity");
@@ -392,23 +392,23 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
     		startSalesChart(null,null);
     		break;
     	case SalesStore:
-    		String storeno4=(String)map.get("Number");
-    		String dispStore=(String)map.get("Display");
+    		String storeno4=map.get("Number");
+    		String dispStore=map.get("Display");
     		
     		startSalesChart(storeno4,dispStore);
     		break;
     	case SalesDepartment:
-    		String deptno=(String)map.get("Number");
-    		String deptname=(String)map.get("Name");    		
+    		String deptno=map.get("Number");
+    		String deptname=map.get("Name");    		
     		startSalesChart(deptno,deptname);
     		break;
     	case SalesClass:
-    		String classno=(String)map.get("Number");
-    		String classname=(String)map.get("Name");    		
+    		String classno=map.get("Number");
+    		String classname=map.get("Name");    		
     		startSalesChart(classno,classname);
     		break;
     	case Sales:
-    		String mode=(String)map.get("Mode");    		
+    		String mode=map.get("Mode");    		
     		listView = new SelectionListViewActivity();
 			args = new Bundle();
 			// An unknown Mode leaves "Type" unset, and the child then opens as the ServiceType
@@ -514,7 +514,7 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
 		HashMap <String,String>params=new HashMap<String,String>();        	
         params.put("AuthenticationID", Utility.getToken());
         // Every dimension but Company is sent an empty NameMatch.
-        if(salesDimension.equals("Company")==false) params.put("NameMatch", "");
+        if(!salesDimension.equals("Company")) params.put("NameMatch", "");
         params.put("Interval", "Daily");
         MobileManagerStaticInfo staticInfo=(MobileManagerStaticInfo)getActivity().getApplicationContext();
         SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd");
@@ -609,7 +609,7 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
 		
 		// Hidden fragments in a sales tab skip the reload; a visible Approval list refreshes
 		// pending overrides on every resume unless a load is running.
-		if(!this.isHidden() && loading == false 
+		if(!this.isHidden() && !loading 
 				&& serviceType == ServiceType.Approval) getOverrides();
 	}
 
@@ -633,7 +633,7 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
 	    		args.putString("ApplicationTitle", Utility.translateText("[Item] Information"));
 	    		// store is set only by handleAlertDetail; an empty or null value sends no Store,
 	    		// so the item screen gets no store filter.
-	    		if(store!=null && store.equals("")==false) args.putString("Store", store);
+	    		if(store!=null && !store.equals("")) args.putString("Store", store);
 	    		gl.setArguments(args);
 	    		String newFragmentTag = UUID.randomUUID().toString();
 	    		if(salesFragmentTab != null && salesFragmentTab.length() > 0){
@@ -671,21 +671,21 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
 		
 		// Evaluate the previous states to see if they have changed
 		
-		if((selectedDate.equals(holdDate)==false)) update=true; //Checks to see if the date has changed
+		if(!selectedDate.equals(holdDate)) update=true; //Checks to see if the date has changed
 		// Store override changes only matter if the dimension is class/department
-		if(update==false && (salesDimension.equals("Class") || salesDimension.equals("Department"))){
+		if(!update && (salesDimension.equals("Class") || salesDimension.equals("Department"))){
 			
 			// Check to see if the store override preference has changed and update
-			if(currentStoreOverridePreference.equals(holdStoreOverridePreference)==false) update=true;
+			if(!currentStoreOverridePreference.equals(holdStoreOverridePreference)) update=true;
 		}
 		// Update if the dimension is class/department, the store override preference is set to yes
 		// and the current store override is different from the previous one
-		if(update==false 
+		if(!update 
 				&& (salesDimension.equals("Class") || salesDimension.equals("Department"))
 				&& currentStoreOverridePreference.equals("1")
-				&& holdStoreOverride.equals(currentStoreOverride)==false) update=true;
+				&& !holdStoreOverride.equals(currentStoreOverride)) update=true;
 		
-		if(update==true){
+		if(update){
 			// All held values are refreshed before getSales so the next comparison starts from
 			// what was just requested.
 			holdStoreOverride=currentStoreOverride;
@@ -899,10 +899,9 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
 		        if(response.getResponseType()==ResponseType.Success){
 		           	WebServiceResponseData sales=response.getData();
 		        	ArrayList<HashMap<String,String>> list=new ArrayList<HashMap<String,String>>();
-		        	NumberFormat formatter;
 					// Currency in the device locale with no decimals; Double.parseDouble throws on
 					// a null or non-numeric field, which aborts the whole list.
-					formatter = NumberFormat.getCurrencyInstance();
+					NumberFormat formatter = NumberFormat.getCurrencyInstance();
 					formatter.setMaximumFractionDigits(0);
 					formatter.setMinimumFractionDigits(0);
 		        	for(WebServiceResponseData record:sales.getChildren()){
@@ -1102,8 +1101,7 @@ public class SelectionListViewActivity extends ListFragment implements View.OnCl
 		        if(response.getResponseType()==ResponseType.Success){
 		        	WebServiceResponseData data=response.getData();
 		        	ArrayList<HashMap<String,String>> list=new ArrayList<HashMap<String,String>>();
-		        	NumberFormat formatter;
-					formatter = NumberFormat.getCurrencyInstance();
+					NumberFormat formatter = NumberFormat.getCurrencyInstance();
 					formatter.setMaximumFractionDigits(0);
 					formatter.setMinimumFractionDigits(0);
 		        	for(WebServiceResponseData record:data.getChildren()){

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.HashMap;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -95,9 +96,7 @@ public class SoapTask extends AsyncTask<String, Void, SoapObject> {
 			}
 		}
 		
-		int soapEnvelopeVersion = 110;
-
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(soapEnvelopeVersion);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		// The dotNet flag makes ksoap2 serialize the request in the form ASP.NET services expect.
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(request);

@@ -135,9 +135,6 @@ public class Top100Activity extends Fragment implements View.OnClickListener {
 
 	        	String itemNumber = row.get("Number");	        	
 	        	String itemDisplay = row.get("Display");
-
-	        	final String itemN = itemNumber;
-	        	final String itemD = itemDisplay;
 	        	
 	        	// With several stores, a tap opens sales by store for the current interval and
 	        	// date. With one store, it opens that item's quantity view instead.
@@ -146,8 +143,8 @@ public class Top100Activity extends Fragment implements View.OnClickListener {
 					SelectionListViewActivity f = new SelectionListViewActivity();
 					Bundle bundle = new Bundle();
 					bundle.putInt("Type", ServiceType.InventoryAllStoresSales.ordinal());
-					bundle.putString("Item", itemN);
-					bundle.putString("Display", itemD);
+					bundle.putString("Item", itemNumber);
+					bundle.putString("Display", itemDisplay);
 					bundle.putString("Title", titleHeader);
 					bundle.putString("Interval",interval);
 					bundle.putString("Date", stringDate);
@@ -165,8 +162,8 @@ public class Top100Activity extends Fragment implements View.OnClickListener {
                 	GroupedListActivity f = new GroupedListActivity();
                 	Bundle bundle = new Bundle();
                 	bundle.putString("Mode", "ItemQuantity");
-                	bundle.putString("Item", itemN);
-					bundle.putString("Display", itemD);
+                	bundle.putString("Item", itemNumber);
+					bundle.putString("Display", itemDisplay);
 					bundle.putInt("ParentResourceId", parentResourceId);
 					bundle.putString("ApplicationTitle", Utility.translateText("[Item]") + " Sales");
 					f.setArguments(bundle);
@@ -313,8 +310,6 @@ public class Top100Activity extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0) {
-        	Activity activity = getActivity();
-            
         	if (resultCode == Activity.RESULT_OK) {
         		Bundle bundle = data.getExtras();
             
@@ -442,7 +437,7 @@ public class Top100Activity extends Fragment implements View.OnClickListener {
                 	
                 	// Units may come back as a decimal, and intValue() drops the fraction, e.g.
                 	// "12.7" gives 12.
-                	int units = (Double.valueOf(Double.parseDouble(wsrd.getField("Units")))).intValue();
+                	int units = (int) Double.parseDouble(wsrd.getField("Units"));
                 	Double sales = Double.parseDouble(wsrd.getField("Sales"));
                 	
                 	NumberFormat f = NumberFormat.getCurrencyInstance();

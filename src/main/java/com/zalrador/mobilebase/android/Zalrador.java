@@ -207,8 +207,7 @@ public class Zalrador extends FragmentActivity {
 			bundle.putString("Mode", "Item");
 			bundle.putString("SubMode", "Item");		
 			bundle.putString("ApplicationTitle", Utility.translateText("[Item]") + " by Number");		
-			// resourceId is narrowed to int for the Bundle, so it must fit in an int.
-			bundle.putInt("ResourceId", (int)selectedItem.resourceId);		
+			bundle.putInt("ResourceId", selectedItem.resourceId);		
 		    bundle.putString("TITLE", selectedItem.menuItemName);
 			lookupItemInfo.setArguments(bundle);
 			fragmentTransaction.add(R.id.content_frame, lookupItemInfo, MENU_ITEM_INFO);
@@ -281,7 +280,7 @@ public class Zalrador extends FragmentActivity {
 			priceCheckFragment = new LookupMainFragment();
 			bundle.putString("Mode", "Item");
 			bundle.putString("SubMode", "Price");
-			bundle.putInt("ResourceId", (int)selectedItem.resourceId);
+			bundle.putInt("ResourceId", selectedItem.resourceId);
 			bundle.putString("ApplicationTitle", Utility.translateText("[Item]") + " by Number");
 			bundle.putString("TITLE", selectedItem.menuItemName);
 			bundle.putInt("Type", ServiceType.Price.ordinal());
@@ -307,7 +306,7 @@ public class Zalrador extends FragmentActivity {
 			customerFragment = new LookupMainFragment();
 			bundle.putString("Mode", "Customer");
 			bundle.putString("TITLE", selectedItem.menuItemName);
-			bundle.putInt("ResourceId", (int)selectedItem.resourceId);
+			bundle.putInt("ResourceId", selectedItem.resourceId);
 			bundle.putString("ApplicationTitle", "Customer by Number");
 			bundle.putInt("Type", ServiceType.Customer.ordinal());
 			customerFragment.setArguments(bundle);
@@ -441,8 +440,8 @@ public class Zalrador extends FragmentActivity {
 					// closing the activity.
 					if (appState.getSalesFragmentCompanyBackstack() != null &&
 							appState.getSalesFragmentCompanyBackstack().size() > 1) {
-						String currentTag =(String) appState.getSalesFragmentCompanyBackstack().get(appState.getSalesFragmentCompanyBackstack().size() - 1);
-						String previousTag =(String) appState.getSalesFragmentCompanyBackstack().get(appState.getSalesFragmentCompanyBackstack().size() - 2);
+						String currentTag = appState.getSalesFragmentCompanyBackstack().get(appState.getSalesFragmentCompanyBackstack().size() - 1);
+						String previousTag = appState.getSalesFragmentCompanyBackstack().get(appState.getSalesFragmentCompanyBackstack().size() - 2);
 						
 						Fragment currentFragment = currentMenuFragment.getChildFragmentManager().findFragmentByTag(currentTag);
 						
@@ -472,8 +471,8 @@ public class Zalrador extends FragmentActivity {
 				case 1:
 					if (appState.getSalesFragmentStoreBackstack() != null &&
 							appState.getSalesFragmentStoreBackstack().size() > 1) {
-						String currentTag =(String) appState.getSalesFragmentStoreBackstack().get(appState.getSalesFragmentStoreBackstack().size() - 1);
-						String previousTag =(String) appState.getSalesFragmentStoreBackstack().get(appState.getSalesFragmentStoreBackstack().size() - 2);
+						String currentTag = appState.getSalesFragmentStoreBackstack().get(appState.getSalesFragmentStoreBackstack().size() - 1);
+						String previousTag = appState.getSalesFragmentStoreBackstack().get(appState.getSalesFragmentStoreBackstack().size() - 2);
 						
 						Fragment currentFragment = currentMenuFragment.getChildFragmentManager().findFragmentByTag(currentTag);
 						
@@ -501,8 +500,8 @@ public class Zalrador extends FragmentActivity {
 				case 2:
 					if (appState.getSalesFragmentDepartmentBackstack() != null &&
 							appState.getSalesFragmentDepartmentBackstack().size() > 1) {
-						String currentTag =(String) appState.getSalesFragmentDepartmentBackstack().get(appState.getSalesFragmentDepartmentBackstack().size() - 1);
-						String previousTag =(String) appState.getSalesFragmentDepartmentBackstack().get(appState.getSalesFragmentDepartmentBackstack().size() - 2);
+						String currentTag = appState.getSalesFragmentDepartmentBackstack().get(appState.getSalesFragmentDepartmentBackstack().size() - 1);
+						String previousTag = appState.getSalesFragmentDepartmentBackstack().get(appState.getSalesFragmentDepartmentBackstack().size() - 2);
 						
 						Fragment currentFragment = currentMenuFragment.getChildFragmentManager().findFragmentByTag(currentTag);
 						
@@ -530,8 +529,8 @@ public class Zalrador extends FragmentActivity {
 				case 3:
 					if (appState.getSalesFragmentClassBackstack() != null &&
 							appState.getSalesFragmentClassBackstack().size() > 1) {
-						String currentTag =(String) appState.getSalesFragmentClassBackstack().get(appState.getSalesFragmentClassBackstack().size() - 1);
-						String previousTag =(String) appState.getSalesFragmentClassBackstack().get(appState.getSalesFragmentClassBackstack().size() - 2);
+						String currentTag = appState.getSalesFragmentClassBackstack().get(appState.getSalesFragmentClassBackstack().size() - 1);
+						String previousTag = appState.getSalesFragmentClassBackstack().get(appState.getSalesFragmentClassBackstack().size() - 2);
 						
 						Fragment currentFragment = currentMenuFragment.getChildFragmentManager().findFragmentByTag(currentTag);
 						

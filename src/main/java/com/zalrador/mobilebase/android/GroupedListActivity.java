@@ -61,8 +61,7 @@ public class GroupedListActivity extends Fragment implements View.OnClickListene
    */
   public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
   {
-    Bundle bundle;
-    bundle = getArguments();
+    Bundle bundle = getArguments();
     mode = bundle.getString("Mode");
     if(bundle.containsKey("ParentResourceId")) {
       parentResourceId = bundle.getInt("ParentResourceId");

@@ -53,6 +53,8 @@ import org.xmlpull.v1.XmlPullParserException;
  * "Method" argument, with four interval tabs (option1 to option4) that re-request the data.
  */
 public class ImageViewActivity extends Fragment implements View.OnClickListener{
+
+	private static final int WEB_VIEW_ID = 642;
 	
 	TextView noDataTextView;
 	boolean webView;
@@ -160,7 +162,7 @@ public class ImageViewActivity extends Fragment implements View.OnClickListener{
 			WebView webView = new WebView(this.getActivity().getBaseContext());
 			// The web view gets a fixed id because it is created in code rather than inflated from
 			// the layout.
-			webView.setId(642);
+			webView.setId(WEB_VIEW_ID);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
 			webView.setLayoutParams(layoutParams);
 			mainLayout.addView(webView);
@@ -711,7 +713,7 @@ public String formatStringForK(double label) {
 						// The web view that replaced the layout in onCreateView shows the image,
 						// since the image view went with the rest of that layout.
 						if (webView) {
-							((WebView)rootView.findViewById(642)).loadData("<img src=\"data:image/png;base64," + base64EncodedImage + "\"/>", "text/html", null);
+							((WebView)rootView.findViewById(WEB_VIEW_ID)).loadData("<img src=\"data:image/png;base64," + base64EncodedImage + "\"/>", "text/html", null);
 						}
 						else {
 							byte[] decodedString = Base64.decode(base64EncodedImage,Base64.DEFAULT);
